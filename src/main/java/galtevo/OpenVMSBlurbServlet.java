@@ -159,10 +159,9 @@ public class OpenVMSBlurbServlet extends HttpServlet implements Servlet
         	// A nonzero blurb index in the backing bean means the opening fact was already served,
         	// so any later request gets a random fact instead.
         	if (MyBackingBean.getMyBlurbIndex() != 0) {
-        		// Past the first request the index is drawn from 0 to blurbLength - 2, and 0 is
-        		// bumped to 1, so the shown entry is one of indexes 1 to blurbLength - 2. With 100
-        		// entries, nextInt(99) gives 0..98, and 0 becomes 1.
-        		ssPointer = randomSeed.nextInt(blurbLength -1);
+        		// Past the first request the index is drawn from 0 to blurbLength - 1, and 0 is
+        		// bumped to 1, so the shown entry is one of indexes 1 to blurbLength - 1.
+        		ssPointer = randomSeed.nextInt(blurbLength);
                 if (ssPointer == 0) ssPointer++;
             } else {
             	// On the first request the opening fact at index 0 is always served. Setting the
@@ -172,8 +171,8 @@ public class OpenVMSBlurbServlet extends HttpServlet implements Servlet
             }
         } else {
         	// With no backing bean there is no first-request tracking, so index 0 can be drawn
-        	// here too. The range is 0 to blurbLength - 2.
-        	ssPointer = randomSeed.nextInt(blurbLength -1);
+        	// here too. The range is 0 to blurbLength - 1.
+        	ssPointer = randomSeed.nextInt(blurbLength);
         }
     	
     	String ssResponse = new String();
