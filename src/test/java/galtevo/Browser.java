@@ -7,6 +7,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helper: reaches the app in the test Jetty over HTTP, keeping one session cookie. */
 class Browser {
@@ -25,6 +27,27 @@ class Browser {
 		return send(HttpRequest.newBuilder(URI.create(BASE + path))
 				.header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(form(params))));
+	}
+
+	/**
+	 * Submits the start page with the task and the blades as MP name, MP address pairs, follows it
+	 * to PageHandlerServlet and returns the page that sends the browser to ("" for none).
+	 */
+	String start(String task, String... mps) throws Exception {
+		List<String> params = new ArrayList<String>(List.of("task", task, "MxUser", "admin"));
+		for (int i = 0; i < mps.length; i++)
+			params.addAll(List.of((i % 2 == 0 ? "MPName" : "MPIP") + i / 2, mps[i]));
+		return follow(post("/jsp/MyStart.jsp", params.toArray(new String[0])));
+	}
+
+	/** Follows a redirect to PageHandlerServlet and returns where that one leads ("" for none). */
+	String follow(HttpResponse<String> r) throws Exception {
+		String to = location(r);
+		return to.equals("") ? "" : location(send(HttpRequest.newBuilder(URI.create(to.startsWith("http") ? to : BASE + "/" + to)).GET()));
+	}
+
+	static String location(HttpResponse<String> r) {
+		return r.headers().firstValue("Location").orElse("");
 	}
 
 	/** The body of a GET. */

@@ -1,0 +1,21 @@
+<%@ page contentType="text/html;charset=UTF-8" %>
+<% session.setAttribute("com.hp.GalteVo.CurrentPage", "OpenVMSInstallUpgradeProgress"); %>
+<!DOCTYPE html>
+<html>
+<head><title>OpenVMS Install/Upgrade Progress</title><script src="wizard.js"></script></head>
+<body>
+<h1>OpenVMS Install/Upgrade Progress</h1>
+<div id="tasks"></div>
+<p id="msg"></p>
+<button id="cancel">Cancel</button> <button id="close">Close</button>
+<p id="blurb"></p>
+<script>
+call("../OpenVMSUIHelper", "ReqType=OpenVMSInstallProgress", function (r) {
+	var blades = [];
+	for (var i = 0; i < r.MP.length; i++)
+		blades.push({ Name: r.MP[i].Name, Index: i });
+	runTasks("OpenVMSInstallUpgrade", "IPPB", "OIP", blades);
+});
+</script>
+</body>
+</html>
