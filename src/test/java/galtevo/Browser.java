@@ -55,6 +55,17 @@ class Browser {
 		return get(path, params).body();
 	}
 
+	/** Polls a started task every 2 s until it fails or reaches 100 %; returns its last status. */
+	String poll(String jobType, String reqId) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			String r = text("/OpenVMSTaskServlet", "Operation", "Status", "JobType", jobType, "ReqId", reqId);
+			if (!r.contains("\"Status\": \"1\"") || r.contains("\"Percent\": \"100\""))
+				return r;
+			Thread.sleep(2000);
+		}
+		throw new AssertionError(reqId + " did not end");
+	}
+
 	private HttpResponse<String> send(HttpRequest.Builder b) throws Exception {
 		return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
 	}
