@@ -28,7 +28,7 @@
 <head><title>OpenVMS Provisioning</title></head>
 <body>
 <h1>OpenVMS Provisioning</h1>
-<form method="post" action="MyStart.jsp">
+<form method="post" action="<%= request.getContextPath() %>/jsp/MyStart.jsp">
 	<label>Task
 	<select name="task">
 		<option value="MyStartInstall">Install OpenVMS from an InfoServer</option>
