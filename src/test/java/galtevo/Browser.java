@@ -8,6 +8,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Test helper: reaches the app in the test Jetty over HTTP, keeping one session cookie. */
@@ -53,6 +54,16 @@ class Browser {
 	/** The body of a GET. */
 	String text(String path, String... params) throws Exception {
 		return get(path, params).body();
+	}
+
+	/** Starts the job's task of blades 0 to count - 1, with ReqId prefix plus index. */
+	void startTasks(String jobType, String prefix, int count, String... params) throws Exception {
+		for (int i = 0; i < count; i++)
+			text("/OpenVMSTaskServlet", concat(new String[] { "Operation", "Start", "JobType", jobType, "ReqId", prefix + i }, params));
+	}
+
+	static String[] concat(String[]... parts) {
+		return Arrays.stream(parts).flatMap(Arrays::stream).toArray(String[]::new);
 	}
 
 	/** Polls a started task every 2 s until it fails or reaches 100 %; returns its last status. */

@@ -15,10 +15,6 @@ public class ConsoleTasksIT {
 				"pwordConsoleLogin_" + i, vmsPassword };
 	}
 
-	static String[] concat(String[]... parts) {
-		return java.util.Arrays.stream(parts).flatMap(java.util.Arrays::stream).toArray(String[]::new);
-	}
-
 	@Test
 	public void licenceJobRegistersOrReportsWhy() throws Exception {
 		try (StandIn ok = new StandIn("127.0.0.2"); StandIn wrongPassword = new StandIn("127.0.0.3"); StandIn badPak = new StandIn("127.0.0.4")) {
@@ -28,10 +24,9 @@ public class ConsoleTasksIT {
 			String[] paks = { PAK, PAK, PAK.replace(" -\r\n/CHECKSUM=2-ABCD", "") };
 			for (int i = 0; i < 3; i++)
 				b.text("/OpenVMSUIHelper", "ReqType", "ValidatePAKCommand", "PAKIndex", "" + i, "PAKCommand", paks[i], "PAKCommandEnd", "true");
-			String to = Browser.location(b.post("/PageHandlerServlet", concat(login(0, "system"), login(1, "wrong"), login(2, "system"))));
+			String to = Browser.location(b.post("/PageHandlerServlet", Browser.concat(login(0, "system"), login(1, "wrong"), login(2, "system"))));
 			assertTrue(to.endsWith("/jsp/LicenseInstallProgress.jsp"));
-			for (int i = 0; i < 3; i++)
-				b.text("/OpenVMSTaskServlet", "Operation", "Start", "JobType", "InstallLicense", "ReqId", "LIPB" + i);
+			b.startTasks("InstallLicense", "LIPB", 3);
 
 			assertEquals("{\"ReqId\": \"LIPB0\",\"Status\": \"1\",\"Operation\": \"\",\"Percent\": \"100\",\"Text\": \" ( Complete...)\"}",
 					b.poll("InstallLicense", "LIPB0"));
@@ -50,7 +45,7 @@ public class ConsoleTasksIT {
 			b.get("/jsp/OpenVMSLicenseLogin.jsp");
 			b.text("/OpenVMSUIHelper", "ReqType", "ValidatePAKCommand", "PAKIndex", "0", "PAKCommand", PAK, "PAKCommandEnd", "true");
 			b.post("/PageHandlerServlet", login(0, "system"));
-			b.text("/OpenVMSTaskServlet", "Operation", "Start", "JobType", "InstallLicense", "ReqId", "LIPB0");
+			b.startTasks("InstallLicense", "LIPB", 1);
 			Thread.sleep(4000);
 			assertEquals("{\"Msg\": \"Operation Cancelled. You may close the browser.\"}",
 					b.text("/OpenVMSTaskServlet", "Operation", "Cancel", "JobType", "LIP", "ReqId", "LIPB0"));
@@ -65,9 +60,7 @@ public class ConsoleTasksIT {
 			Browser b = new Browser();
 			b.start("MyStartConfigureTcpip", "licensed", "127.0.0.5", "unlicensed", "127.0.0.6");
 			b.get("/jsp/OpenVMSTcpipLoginConfig.jsp");
-			for (int i = 0; i < 2; i++)
-				b.text("/OpenVMSTaskServlet", "Operation", "Start", "JobType", "GetInterface", "ReqId", "GIFP" + i, "unameMP", "Admin",
-						"pwordMP", "admin", "unameSys", "system", "pwordSys", "system");
+			b.startTasks("GetInterface", "GIFP", 2, "unameMP", "Admin", "pwordMP", "admin", "unameSys", "system", "pwordSys", "system");
 			String r = b.poll("GetInterface", "GIFP0");
 			assertTrue(r, r.endsWith("\"Percent\": \"100\",\"Text\": [{\"Interface\": \"WE0\"},{\"Interface\": \"WE1\"}]}"));
 			r = b.poll("GetInterface", "GIFP1");
@@ -84,14 +77,13 @@ public class ConsoleTasksIT {
 			// fixed: FTP and SSH; dhcp: the DHCP client, NFS, XDM and SNMP
 			int dhcpServices = 1 | 1 << 2 | 1 << 22 | 1 << 24;
 			b.text("/OpenVMSUIHelper", "ReqType", "SetupTcpipServices", "TCPIPService0", "" + (1 << 1 | 1 << 6), "TCPIPService1", "" + dhcpServices);
-			String to = Browser.location(b.post("/PageHandlerServlet", concat(login(0, "system"), login(1, "system"),
+			String to = Browser.location(b.post("/PageHandlerServlet", Browser.concat(login(0, "system"), login(1, "system"),
 					new String[] { "hostname_0", "fixed", "interface_0", "WE0", "ip_0", "10.1.1.2", "domain_0", "example.com", "gateway_0",
 							"10.1.1.1", "subnet_0", "255.255.255.0", "broadcast_0", "10.1.1.255", "ns1_0", "10.1.1.3", "ns2_0", "",
 							"ns3_0", "", "ns4_0", "", "hostname_1", "dhcp", "interface_1", "WE1", "snmpContact_1", "Ops",
 							"snmpLocation_1", "Lab" })));
 			assertTrue(to.endsWith("/jsp/TcpipActivationProgress.jsp"));
-			for (int i = 0; i < 2; i++)
-				b.text("/OpenVMSTaskServlet", "Operation", "Start", "JobType", "ActivateTcpip", "ReqId", "TAPB" + i);
+			b.startTasks("ActivateTcpip", "TAPB", 2);
 			String r = b.poll("ActivateTcpip", "TAPB0");
 			assertTrue(r, r.endsWith("\"Percent\": \"100\",\"Text\": \"( 10.1.1.2 )\"}"));
 			r = b.poll("ActivateTcpip", "TAPB1");

@@ -28,11 +28,10 @@ public class InstallIT {
 			b.start("MyStartInstall", "empty", "127.0.0.10", "unknown", "127.0.0.11");
 			b.get("/jsp/OpenVMSInstallUpgrade.jsp");
 			assertEquals("{\"Status\": \"true\"}",
-					b.text("/OpenVMSUIHelper", ConsoleTasksIT.concat(new String[] { "ReqType", "tzLoadVerifyIP" }, options(0), options(1))));
-			String to = Browser.location(b.post("/PageHandlerServlet", ConsoleTasksIT.concat(blade(0, "DKA100", "I64084"), blade(1, "DKA100", "NOSUCH"))));
+					b.text("/OpenVMSUIHelper", Browser.concat(new String[] { "ReqType", "tzLoadVerifyIP" }, options(0), options(1))));
+			String to = Browser.location(b.post("/PageHandlerServlet", Browser.concat(blade(0, "DKA100", "I64084"), blade(1, "DKA100", "NOSUCH"))));
 			assertTrue(to.endsWith("/jsp/OpenVMSInstallUpgradeProgress.jsp"));
-			for (int i = 0; i < 2; i++)
-				b.text("/OpenVMSTaskServlet", "Operation", "Start", "JobType", "OpenVMSInstallUpgrade", "ReqId", "IPPB" + i);
+			b.startTasks("OpenVMSInstallUpgrade", "IPPB", 2);
 			String r = b.poll("OpenVMSInstallUpgrade", "IPPB1");
 			assertTrue(r, r.endsWith("\"Text\": \" ( Failed: Info service not found....)\"}"));
 			r = b.poll("OpenVMSInstallUpgrade", "IPPB0");
@@ -51,8 +50,7 @@ public class InstallIT {
 			String[] form = { "mpLogin_0", "Admin", "mpPwdId_0", "admin", "timeout_0", "5", "dskName_0", "DKA0",
 					"mpLogin_1", "Admin", "mpPwdId_1", "admin", "timeout_1", "5", "dskName_1", "DKA300" };
 			assertTrue(Browser.location(b.post("/PageHandlerServlet", form)).endsWith("/jsp/OpenVMSInstallUpgradeProgress.jsp"));
-			for (int i = 0; i < 2; i++)
-				b.text("/OpenVMSTaskServlet", "Operation", "Start", "JobType", "OpenVMSInstallUpgrade", "ReqId", "IPPB" + i);
+			b.startTasks("OpenVMSInstallUpgrade", "IPPB", 2);
 			String r = b.poll("OpenVMSInstallUpgrade", "IPPB1");
 			assertTrue(r, r.endsWith("\"Text\": \" ( Failed: DKA300- No such device available....)\"}"));
 			r = b.poll("OpenVMSInstallUpgrade", "IPPB0");
