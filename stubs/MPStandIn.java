@@ -101,7 +101,7 @@ public class MPStandIn {
 				while ((c = in.read()) != -1) {
 					// a device answers after a moment: the client clears its buffer right after it writes
 					if (idle)
-						Blade.sleep(300);
+						Blade.sleep(500);
 					if (c == 255) {	// telnet command: skip the client's replies
 						int cmd = in.read();
 						if (cmd == 250)
@@ -228,7 +228,7 @@ public class MPStandIn {
 	/** The blade: power, console, EFI, the installer and OpenVMS with its DCL session. */
 	static class Blade {
 		StringBuffer log = new StringBuffer();
-		Session attached;
+		List<Session> attached = new ArrayList<Session>();	// every session in the console sees its output
 		Map<String, Disk> disks = new LinkedHashMap<String, Disk>();
 		List<String> bootOptions = new ArrayList<String>();
 		Map<String, String> profiles = new HashMap<String, String>();
@@ -265,17 +265,16 @@ public class MPStandIn {
 			log.append(text);
 			if (log.length() > 20000)
 				log.delete(0, log.length() - 20000);
-			if (attached != null)
-				attached.send(text);
+			for (Session s : attached)
+				s.send(text);
 		}
 
 		synchronized void attach(Session s) {
-			attached = s;
+			attached.add(s);
 		}
 
 		synchronized void detach(Session s) {
-			if (attached == s)
-				attached = null;
+			attached.remove(s);
 		}
 
 		synchronized boolean powerOn() {
