@@ -201,7 +201,7 @@ public class MPStandIn {
 					reply = "\r\nSYSREV\r\n\r\n    Current firmware revisions\r\n\r\n    MP FW     : T.01.10\r\n    BMC FW    : 05.20\r\n"
 							+ "    EFI FW    : 05.64\r\n    System FW : 04.11\r\n";
 				else if (l.toLowerCase().startsWith("pc -on"))
-					reply = blade.powerOn() ? "\r\nSystem will be powered on.\r\n" : "\r\nSystem is already powered on.\r\n";
+					reply = "\r\nSystem is already powered on.\r\n";
 				else if (l.toLowerCase().startsWith("rs")) {
 					blade.reset();
 					reply = "\r\nSystem is being reset.\r\n";
@@ -237,8 +237,8 @@ public class MPStandIn {
 		Map<String, String> symbols = new LinkedHashMap<String, String>();
 		Map<String, String> tcpip = new HashMap<String, String>();	// interface -> address/mask/broadcast
 		String logical = null;	// provisioning$tcpip_config
-		// mode: off, bootmgr, shell, function, option, service, menu, dcl3, installer, busy, return, reboot, vms
-		String mode = "off", vms = "idle", step = "";
+		// mode: bootmgr, shell, function, option, service, menu, dcl3, installer, busy, return, reboot, vms
+		String mode, vms = "idle", step = "";
 		Disk running, target;
 		boolean echo = true, addBoot;
 		int countdown;	// generation of the boot manager countdown
@@ -277,13 +277,6 @@ public class MPStandIn {
 			attached.remove(s);
 		}
 
-		synchronized boolean powerOn() {
-			if (!mode.equals("off"))
-				return false;
-			reset();
-			return true;
-		}
-
 		/** Restarts into the EFI boot manager, which counts down to the first boot option. */
 		synchronized void reset() {
 			mode = "bootmgr";
@@ -312,7 +305,6 @@ public class MPStandIn {
 		}
 
 		void boot(String option) {
-			countdown++;
 			Disk d = option.startsWith("OpenVMS on ") ? disks.get(option.substring(11)) : null;
 			if (d != null && d.version != null) {
 				running = d;
@@ -340,7 +332,7 @@ public class MPStandIn {
 
 		/** One byte typed at the console. */
 		synchronized void key(int c) {
-			if (c == '\n' || c == 0 || mode.equals("off") || mode.equals("busy"))
+			if (c == '\n' || c == 0 || mode.equals("busy"))
 				return;
 			if (mode.equals("bootmgr")) {
 				countdown++;
@@ -357,9 +349,10 @@ public class MPStandIn {
 			}
 			boolean vmsMode = mode.equals("vms");
 			if (vmsMode && vms.equals("idle")) {
-				if (c == '\r')
+				if (c == '\r') {
+					vms = "user";
 					out("\r\n\r\n Welcome to HP OpenVMS Industry Standard 64 Operating System, Version " + running.version + "    \r\n\r\nUsername: ");
-				vms = c == '\r' ? "user" : vms;
+				}
 				return;
 			}
 			if (vmsMode && (c == 0x19 || c == 0x1a)) {	// Ctrl-Y, Ctrl-Z
@@ -403,8 +396,11 @@ public class MPStandIn {
 				infoServer(t);
 			else if (mode.equals("menu"))
 				menu(t);
-			else if (mode.equals("dcl3"))
-				out(dcl3(t) + "$$$ ");
+			else if (mode.equals("dcl3")) {
+				String reply = dcl3(t);
+				if (mode.equals("dcl3"))
+					out(reply + "$$$ ");
+			}
 			else if (mode.equals("installer"))
 				installer(t);
 			else if (mode.equals("return"))
@@ -556,7 +552,7 @@ public class MPStandIn {
 				return "";
 			if (verb.equals("logout")) {
 				showMenu();
-				return "\r\n";
+				return "";
 			}
 			if ((verb.startsWith("mount") || verb.equals("init")) && w.length < 2)
 				return "%DCL-W-INSUFPRM, missing command parameters\r\n";
@@ -628,14 +624,13 @@ public class MPStandIn {
 			out(q);
 		}
 
-		static final String[] INSTALL_STEPS = { "cluster", "scsnode", "decnet", "password", "tz", "dst", "tdf", "paks" };
 		static final String[] COMMON_STEPS = { "motif", "decnetplus", "decnetiv", "tcpip", "wbem", "details", "defaults", "review", "bootoptions" };
 
-		/** The step after s in one of the two fixed sequences, or null at the end. */
-		static String after(String s, String[] steps) {
-			for (int i = 0; i + 1 < steps.length; i++)
-				if (steps[i].equals(s))
-					return steps[i + 1];
+		/** The step after s among the optional product questions, or null after the last. */
+		static String after(String s) {
+			for (int i = 0; i + 1 < COMMON_STEPS.length; i++)
+				if (COMMON_STEPS[i].equals(s))
+					return COMMON_STEPS[i + 1];
 			return null;
 		}
 
@@ -705,12 +700,14 @@ public class MPStandIn {
 					showMenu();
 				else
 					ask(COMMON_STEPS[0]);
-			} else if (after(step, INSTALL_STEPS) != null)
-				ask(after(step, INSTALL_STEPS));
+			} else if (step.equals("dst"))
+				ask("tdf");
+			else if (step.equals("tdf"))
+				ask("paks");
 			else if (step.equals("paks"))
 				ask(COMMON_STEPS[0]);
-			else if (after(step, COMMON_STEPS) != null)
-				ask(after(step, COMMON_STEPS));
+			else if (after(step) != null)
+				ask(after(step));
 			else if (step.equals("bootoptions")) {
 				addBoot = !no;
 				execute();
