@@ -1602,6 +1602,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		// close socket connection if open
 		closeConnection();
 	    } else if (CheckString("MP MAIN MENU:")) {
+		mpFlags[TASK_COMPLETE] = true;
 		MPLogOut();
 	    }
 	}
@@ -1719,8 +1720,12 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		SendStreamWOCRLF(ySTR);
 	    } else if ((CheckString("MP MAIN MENU:") && mpFlags[CONSOLE_CLEARED] && !mpFlags[TASK_COMPLETE]) || VMSClientState == AT_MOUNTDISK && !mpFlags[CONSOLE_READY]) {
 		TryMPConsole();
-	    } else if (CheckString("Shell>") && mpFlags[CONSOLE_READY]) {
+	    } else if (CheckString("Shell>") && mpFlags[CONSOLE_READY] && !mpFlags[DBPROFILE_COMPLETE]) {
 		CreateDBProfile();
+	    } else if (CheckString("Shell>") && mpFlags[DBPROFILE_COMPLETE]) {
+		// the profile is stored: back to the MP menu to log out
+		mpFlags[TASK_COMPLETE] = true;
+		PreviousMenu();
 	    } else if (CheckString("MP MAIN MENU:") && mpFlags[CONSOLE_CLEARED] && mpFlags[TASK_COMPLETE]) {
 		MPLogOut();
 	    }
@@ -2215,7 +2220,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		    System.out.println("sleep exception" + e);
 		}
 
-		// A socket still open here means read() failed rather than the peer closing. That counts
+		// The socket is still open here whether the peer closed it or read() failed. That counts
 		// as a network failure unless a handler had already marked the task complete.
 		if (!s.isClosed()) {
 		    if (!mpFlags[TASK_COMPLETE]) {
