@@ -175,10 +175,8 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 		 		String indexStr = Integer.toString(i);
 		      	taskId.append(indexStr);
 				myTask = (OpenVMSInstallationTask) taskMap.get(taskId.toString());
-		        // Drops only the last character, so the prefix is restored correctly only while
-		        // the index is a single digit; from index 10 on, a stray digit stays behind and
-		        // the next key is built wrong.
-		        taskId.deleteCharAt(taskId.length()-1);
+		        // Drops the index again, so the next key starts from the bare prefix.
+		        taskId.setLength(taskId.length() - indexStr.length());
 		        if (myTask != null)
 		    	    myTask.cancel();
 			}	
@@ -191,7 +189,7 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 		 		String indexStr = Integer.toString(i);
 		      	taskId.append(indexStr);
 				myTask = (ApplyPAKTask) taskMap.get(taskId.toString());
-		        taskId.deleteCharAt(taskId.length()-1);
+		        taskId.setLength(taskId.length() - indexStr.length());
 		        if (myTask != null)
 		    	    myTask.cancel();
 			}	
@@ -204,7 +202,7 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 		 		String indexStr = Integer.toString(i);
 		      	taskId.append(indexStr);
 				myTask = (GetInterfaceTask) taskMap.get(taskId.toString());
-		        taskId.deleteCharAt(taskId.length()-1);
+		        taskId.setLength(taskId.length() - indexStr.length());
 		        if (myTask != null)
 		    	    myTask.cancel();
 			}	
@@ -217,7 +215,7 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 		 		String indexStr = Integer.toString(i);
 		      	taskId.append(indexStr);
 				myTask = (ActivateTcpipTask) taskMap.get(taskId.toString());
-		        taskId.deleteCharAt(taskId.length()-1);
+		        taskId.setLength(taskId.length() - indexStr.length());
 		        if (myTask != null)
 		    	    myTask.cancel();
 			}	

@@ -193,10 +193,10 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 		    	MyBackingBean.setMPName(mpname, i);
 		    	MyBackingBean.setMPIP(mpip, i);
 		    	
-	    		// This removes the single digit appended above, so the buffer goes back to its
-	    		// bare prefix before the next index is appended.
-	    		mpNameBuf.deleteCharAt(mpNameBuf.length()-1);
-	    		mpIPBuf.deleteCharAt(mpIPBuf.length()-1);	    		
+	    		// This removes the index appended above, so the buffer goes back to its bare
+	    		// prefix before the next index is appended.
+	    		mpNameBuf.setLength(mpNameBuf.length() - indexStr.length());
+	    		mpIPBuf.setLength(mpIPBuf.length() - indexStr.length());	    		
 	    	}
 	    	    	    	    	
 	    }
@@ -240,21 +240,21 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 		    		MyBackingBean.setMPUser(uname, i);
 		    		// This resets the buffer, for example "mpLogin_3" back to "mpLogin_", so the
 		    		// next index does not stack onto the old one.
-		    		unameBuf.deleteCharAt(unameBuf.length()-1);
+		    		unameBuf.setLength(unameBuf.length() - indexStr.length());
 		    		
 		    		pwordBuf.append(indexStr);
 		    		String pword = request.getParameter(pwordBuf.toString());
 		    		if (pword == null)
 		    			return false;
 		    		MyBackingBean.setMPPass(pword, i);
-		    		pwordBuf.deleteCharAt(pwordBuf.length()-1);
+		    		pwordBuf.setLength(pwordBuf.length() - indexStr.length());
 		    		
 		    		timeoutBuf.append(indexStr);
 		    		String timeout = request.getParameter(timeoutBuf.toString());
 		    		if (timeout == null)
 		    			return false;
 		    		MyBackingBean.setOperationTimeout(timeout, i);
-		    		timeoutBuf.deleteCharAt(timeoutBuf.length()-1);
+		    		timeoutBuf.setLength(timeoutBuf.length() - indexStr.length());
 
 		    		
 		    		diskBuf.append(indexStr);
@@ -262,7 +262,7 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 		    		if (disk == null)
 		    			return false;
 		    		MyBackingBean.setDiskName(disk, i);
-		    		diskBuf.deleteCharAt(diskBuf.length()-1);
+		    		diskBuf.setLength(diskBuf.length() - indexStr.length());
 		    		
 		    		
 		    		// The service name, loader location and VMS version are required only for
@@ -275,21 +275,21 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 				 	    if (serviceName == null)
 				 		    return false;
 				 	    MyBackingBean.setInfoserverServiceName(serviceName, i);
-				 	    serviceNameBuf.deleteCharAt( serviceNameBuf.length()-1);
+				 	    serviceNameBuf.setLength(serviceNameBuf.length() - indexStr.length());
 				 	    
 				    	loaderLocationBuf.append(indexStr);
 				    	String loaderDir = request.getParameter(loaderLocationBuf.toString());
 				 	    if (loaderDir == null)
 				 		    return false;
 				 	    MyBackingBean.setInfoserverLoaderLocation(loaderDir, i);
-				 	    loaderLocationBuf.deleteCharAt(loaderLocationBuf.length() - 1);
+				 	    loaderLocationBuf.setLength(loaderLocationBuf.length() - indexStr.length());
 				 	   
 				 	    vmsVersionBuf.append(indexStr);
 				 	    String vmsVersion = request.getParameter(vmsVersionBuf.toString());
 				 	    if (vmsVersion == null)
 				 		    return false;
 				 	    MyBackingBean.setVmsVersion(vmsVersion, i);
-				 	    vmsVersionBuf.deleteCharAt(vmsVersionBuf.length() - 1);
+				 	    vmsVersionBuf.setLength(vmsVersionBuf.length() - indexStr.length());
 
 			 	    	
 		    		}
@@ -302,21 +302,21 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 					 	    if (volName == null)
 					 		    return false;
 					 	    MyBackingBean.setVolumeLabel(volName,i);	    		
-					    	volNameBuf.deleteCharAt(volNameBuf.length() - 1);
+					    	volNameBuf.setLength(volNameBuf.length() - indexStr.length());
 					    	
 					 	    scsNodeNameBuf.append(indexStr);
 					    	String scsnode = request.getParameter(scsNodeNameBuf.toString());
 					 	    if (scsnode == null)
 					 		    return false;
 					 	    MyBackingBean.setSCSName(scsnode, i);
-					    	scsNodeNameBuf.deleteCharAt(scsNodeNameBuf.length() - 1);
+					    	scsNodeNameBuf.setLength(scsNodeNameBuf.length() - indexStr.length());
 					    	
 					 	    sysPwdBuf.append(indexStr);
 					    	String sysPwd = request.getParameter(sysPwdBuf.toString());
 					 	    if (sysPwd == null)
 					 		    return false;
 					 	    MyBackingBean.setSystemPassword(sysPwd, i);
-					    	sysPwdBuf.deleteCharAt(sysPwdBuf.length() - 1);
+					    	sysPwdBuf.setLength(sysPwdBuf.length() - indexStr.length());
 
 				    	
 		    		}
@@ -381,14 +381,14 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 			    		if (uname == null)
 			    			return false;
 			    		MyBackingBean.setMPUser(uname, i);
-			    		unameBuf.deleteCharAt(unameBuf.length()-1);
+			    		unameBuf.setLength(unameBuf.length() - indexStr.length());
 			    		
 			    		pwordBuf.append(indexStr);
 			    		String pword = request.getParameter(pwordBuf.toString());
 			    		if (pword == null)
 			    			return false;
 			    		MyBackingBean.setMPPass(pword, i);
-			    		pwordBuf.deleteCharAt(pwordBuf.length()-1);
+			    		pwordBuf.setLength(pwordBuf.length() - indexStr.length());
 
 			    		
 			    		unameConsoleBuf.append(indexStr);
@@ -396,14 +396,14 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 			    		if (unameConsole == null)
 			    			return false;
 			    		MyBackingBean.setUnameConsole(unameConsole, i);
-			    		unameConsoleBuf.deleteCharAt(unameConsoleBuf.length()-1);
+			    		unameConsoleBuf.setLength(unameConsoleBuf.length() - indexStr.length());
 			    		
 			    		pwordConsoleBuf.append(indexStr);
 			    		String pwordConsole = request.getParameter(pwordConsoleBuf.toString());
 			    		if (pwordConsole == null)
 			    			return false;
 			    		MyBackingBean.setPwordConsole(pwordConsole, i);
-			    		pwordConsoleBuf.deleteCharAt(pwordConsoleBuf.length()-1);
+			    		pwordConsoleBuf.setLength(pwordConsoleBuf.length() - indexStr.length());
 			    		
 			    		//the address settings are only read when bit 0 of the
 			    		//TCPIP services flag of this MP is clear.
@@ -414,14 +414,14 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 				    		if (hostname == null)
 				    			return false;
 				    		MyBackingBean.setTcpipHostname(hostname, i);
-				    		hostnameBuf.deleteCharAt(hostnameBuf.length()-1);
+				    		hostnameBuf.setLength(hostnameBuf.length() - indexStr.length());
 				    		
 				    		interfaceBuf.append(indexStr);
 				    		String intrface = request.getParameter(interfaceBuf.toString());
 				    		if (intrface == null)
 				    			return false;
 				    		MyBackingBean.setTcpipInterface(intrface, i);
-				    		interfaceBuf.deleteCharAt(interfaceBuf.length()-1);
+				    		interfaceBuf.setLength(interfaceBuf.length() - indexStr.length());
 				    		
 				    		//optional field				    		
 				    		snmpContactBuf.append(indexStr);
@@ -430,14 +430,14 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 				    		// instead of failing the request.
 				    		if (contactName != null)
 				    			MyBackingBean.setSNMPContactName(contactName, i);
-				    		snmpContactBuf.deleteCharAt(snmpContactBuf.length() - 1);
+				    		snmpContactBuf.setLength(snmpContactBuf.length() - indexStr.length());
 				    		
 				    		
 				    		snmpLocationBuf.append(indexStr);
 				    		String locationName = request.getParameter(snmpLocationBuf.toString());	    					    		
 				    		if (locationName != null)
 				    			MyBackingBean.setSNMPSystemLocation(locationName, i);
-				    		snmpLocationBuf.deleteCharAt(snmpLocationBuf.length() - 1);					
+				    		snmpLocationBuf.setLength(snmpLocationBuf.length() - indexStr.length());					
 				    		
 				    		
 				    		
@@ -449,7 +449,7 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 					    		if (ip == null)
 					    			return false;
 					    		MyBackingBean.setClientIP(ip, i);
-					    		ipBuf.deleteCharAt(ipBuf.length()-1);
+					    		ipBuf.setLength(ipBuf.length() - indexStr.length());
 					    		
 					    		
 					    		domainBuf.append(indexStr);
@@ -457,7 +457,7 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 					    		if (domain == null)
 					    			return false;
 					    		MyBackingBean.setTcpipDomain(domain, i);
-					    		domainBuf.deleteCharAt(domainBuf.length()-1);
+					    		domainBuf.setLength(domainBuf.length() - indexStr.length());
 					    		
 					    		
 					    		gatewayBuf.append(indexStr);
@@ -465,7 +465,7 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 					    		if (gateway == null)
 					    			return false;
 					    		MyBackingBean.setGatewayIP(gateway, i);
-					    		gatewayBuf.deleteCharAt(gatewayBuf.length()-1);
+					    		gatewayBuf.setLength(gatewayBuf.length() - indexStr.length());
 					    		
 					    		
 					    		subnetBuf.append(indexStr);
@@ -473,21 +473,21 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 					    		if (subnet == null)
 					    			return false;
 					    		MyBackingBean.setSubnetMask(subnet, i);
-					    		subnetBuf.deleteCharAt(subnetBuf.length()-1);
+					    		subnetBuf.setLength(subnetBuf.length() - indexStr.length());
 					    		
 					    		broadcastBuf.append(indexStr);
 					    		String broadcast = request.getParameter(broadcastBuf.toString());
 					    		if (broadcast == null)
 					    			return false;
 					    		MyBackingBean.setTcpipBroadcast(broadcast, i);
-					    		broadcastBuf.deleteCharAt(broadcastBuf.length()-1);
+					    		broadcastBuf.setLength(broadcastBuf.length() - indexStr.length());
 					    					    		
 					    		ns1Buf.append(indexStr);
 					    		String ns1 = request.getParameter(ns1Buf.toString());
 					    		if (ns1 == null)
 					    			return false;
 					    		MyBackingBean.setNameserver1(ns1, i);
-					    		ns1Buf.deleteCharAt(ns1Buf.length()-1);
+					    		ns1Buf.setLength(ns1Buf.length() - indexStr.length());
 					    		
 					    		
 					    		ns2Buf.append(indexStr);
@@ -495,7 +495,7 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 					    		if (ns2 == null)
 					    			return false;
 					    		MyBackingBean.setNameserver2(ns2, i);
-					    		ns2Buf.deleteCharAt(ns2Buf.length()-1);
+					    		ns2Buf.setLength(ns2Buf.length() - indexStr.length());
 					    		
 					    		
 					    		ns3Buf.append(indexStr);
@@ -503,7 +503,7 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 					    		if (ns3 == null)
 					    			return false;
 					    		MyBackingBean.setNameserver3(ns3, i);
-					    		ns3Buf.deleteCharAt(ns3Buf.length()-1);
+					    		ns3Buf.setLength(ns3Buf.length() - indexStr.length());
 					    		
 					    		
 					    		ns4Buf.append(indexStr);
@@ -511,7 +511,7 @@ public class PageHandlerServlet extends HttpServlet implements Servlet {
 					    		if (ns4 == null)
 					    			return false;
 					    		MyBackingBean.setNameserver4(ns4, i);
-					    		ns4Buf.deleteCharAt(ns4Buf.length()-1);
+					    		ns4Buf.setLength(ns4Buf.length() - indexStr.length());
 					    		
 				    		}
 				    		
