@@ -23,8 +23,8 @@ public class OpenVMSBlurbServlet extends HttpServlet implements Servlet
     private Random			randomSeed 			= null;
 
     /**
-     * Looked up from the session on the first request that finds it, then kept in this servlet
-     * field. Every later request uses this same bean, whatever its session.
+     * Looked up from the request's session on every request, which holds the servlet's lock while
+     * it uses this field.
      */
     private OpenVMSProvisioningBean	MyBackingBean 	= null;
 
@@ -198,16 +198,13 @@ public class OpenVMSBlurbServlet extends HttpServlet implements Servlet
 		handleRequest(request, response);
 	}
 	
-	protected void handleRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	protected synchronized void handleRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
 	{
-		// Try to get the backing bean using the session object
-		if (MyBackingBean == null) {		
-			// The session attribute name must match the name under which the provisioning side
-			// stores its bean. If the lookup returns null, the field stays null and the lookup is
-			// tried again on the next request.
-			MyBackingBean = (OpenVMSProvisioningBean) 
-				request.getSession().getAttribute("com.hp.GalteVo.OpenVMSBackingBean");
-		}
+		// Get the backing bean of this request's session. The session attribute name must match
+		// the name under which the provisioning side stores its bean; without one the field is
+		// null and a random fact is drawn.
+		MyBackingBean = (OpenVMSProvisioningBean) 
+			request.getSession().getAttribute("com.hp.GalteVo.OpenVMSBackingBean");
 
 		// If the randomSeed is not yet obtained. Then get a random number base for normal
 		// operation.

@@ -228,11 +228,10 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 	 * @param  request
 	 * @param  response
 	 */
-    protected void handleTaskRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    protected synchronized void handleTaskRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     	HttpSession hs = request.getSession();
-    	// The bean is stored in an instance field shared by all requests to this servlet, so
-    	// concurrent requests from different sessions can overwrite each other's bean between this
-    	// line and its later uses.
+    	// The bean is stored in an instance field shared by all requests to this servlet; the
+    	// method holds the servlet's lock so no other session's request swaps it in meanwhile.
     	MyBackingBean = (OpenVMSProvisioningBean)hs.getAttribute("com.hp.GalteVo.OpenVMSBackingBean");
     	response.setContentType("text/html;charset=UTF-8");
     	PrintWriter out = response.getWriter();

@@ -33,7 +33,8 @@ public class OpenVMSUIHelper extends HttpServlet implements Servlet {
 		processRequest(request, response);
 	}
 	
-	protected void processRequest(HttpServletRequest request, HttpServletResponse response)
+	/* MyBackingBean is shared by all requests, so each request holds the servlet's lock */
+	protected synchronized void processRequest(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		
 		/* Get the backing bean first */

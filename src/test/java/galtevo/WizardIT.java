@@ -3,6 +3,8 @@ package galtevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 
 public class WizardIT {
@@ -60,6 +62,36 @@ public class WizardIT {
 				"$ DELETE *.*;*\r\n", "PAKCommandEnd", "true");
 		assertEquals("{\"Status\": \"false\",\"errMsg\": \"\\u0027$ DELETE *.*;*\\u0027 does not seem to be a valid line in PAK "
 				+ "command procedure in blade1 titlepane !!!\"}", bad);
+	}
+
+	@Test
+	public void sessionsAskingAtOnceEachGetTheirOwn() throws Exception {
+		Browser alpha = new Browser(), beta = new Browser();
+		alpha.start("MyStartInstallLicense", "alpha", "127.0.0.1");
+		beta.start("MyStartInstallLicense", "beta", "127.0.0.1");
+		// only alpha has a task: no MP answers on 127.0.0.1, so it ends failed at once
+		alpha.startTasks("InstallLicense", "LIPB", 1);
+		AtomicInteger wrong = new AtomicInteger();
+		Thread other = new Thread(() -> ask(beta, "beta", wrong));
+		other.start();
+		ask(alpha, "alpha", wrong);
+		other.join();
+		assertEquals(0, wrong.get());
+	}
+
+	/** Asks 200 times for the session's page data and its task's status; counts the other session's answers. */
+	static void ask(Browser b, String blade, AtomicInteger wrong) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				if (!b.text("/OpenVMSUIHelper", "ReqType", "License").contains("\"Name\": \"" + blade + "\""))
+					wrong.incrementAndGet();
+				String status = b.text("/OpenVMSTaskServlet", "Operation", "Status", "JobType", "InstallLicense", "ReqId", "LIPB0");
+				if (status.contains("LIPB0") != blade.equals("alpha"))
+					wrong.incrementAndGet();
+			}
+		} catch (Exception e) {
+			wrong.incrementAndGet();
+		}
 	}
 
 	@Test
