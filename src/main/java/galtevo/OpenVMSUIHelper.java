@@ -144,6 +144,9 @@ public class OpenVMSUIHelper extends HttpServlet implements Servlet {
 		
 		while (st.hasMoreTokens()) {
 			String licenseQualifier = (String) st.nextElement();
+			/* a piece shorter than two letters names no qualifier */
+			if (licenseQualifier.length() < 2)
+				return false;
 			String qualSubStr = licenseQualifier.substring(0,2).toUpperCase();
 			
 			if (qualSubStr.equals("IS") || qualSubStr.equals("AC") || qualSubStr.equals("AU") || qualSubStr.equals("AV") ||

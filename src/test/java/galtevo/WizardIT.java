@@ -62,6 +62,10 @@ public class WizardIT {
 				"$ DELETE *.*;*\r\n", "PAKCommandEnd", "true");
 		assertEquals("{\"Status\": \"false\",\"errMsg\": \"\\u0027$ DELETE *.*;*\\u0027 does not seem to be a valid line in PAK "
 				+ "command procedure in blade1 titlepane !!!\"}", bad);
+		// a qualifier line of one character is refused, not a server error
+		bad = b.text("/OpenVMSUIHelper", "ReqType", "ValidatePAKCommand", "PAKIndex", "0", "PAKCommand",
+				"$ LICENSE REGISTER UCX -\r\n-\r\n", "PAKCommandEnd", "true");
+		assertTrue(bad, bad.startsWith("{\"Status\": \"false\",\"errMsg\": \"\\u0027-\\u0027 does not seem"));
 	}
 
 	@Test
