@@ -16,7 +16,7 @@ public class ActivateTcpipTask implements Runnable, Serializable {
 	private String taskId = "";
 
 	/** thread running this task, null when not running */
-	private Thread thread;
+	private volatile Thread thread;
 
 	/** contains the operation string defining the task */
 	private String operation = "";
@@ -215,9 +215,10 @@ public class ActivateTcpipTask implements Runnable, Serializable {
 					// most 5 x 1100 = 5500 ms.
 					Thread.sleep(sleepDelay + 300);
 				} catch (InterruptedException e) {
-					// An interrupt only cuts the current sleep short; the loop carries on with its
-					// remaining passes.
+					// An interrupt ends the wait and is kept for the caller.
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 				// run() sets thread to null when it finishes, which is how the end of the

@@ -16,7 +16,7 @@ public class ApplyPAKTask implements Runnable, Serializable {
 	private String taskId;
 
 	/** thread running this task, null when not running */
-	private Thread thread;
+	private volatile Thread thread;
 
 	/** contains string defining the operation to perform */
 	private String operation;
@@ -169,6 +169,9 @@ public class ApplyPAKTask implements Runnable, Serializable {
 					Thread.sleep(sleepDelay + 300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// an interrupt ends the wait and is kept for the caller
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 				// run() sets thread to null when it finishes, which ends the wait early.

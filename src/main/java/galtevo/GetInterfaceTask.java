@@ -17,7 +17,7 @@ public class GetInterfaceTask implements Runnable, Serializable
 	private String taskId;
 
 	/** reference thread for each task. */
-	private Thread thread;
+	private volatile Thread thread;
 
 	/** contains string defining the operation to perform */
 	private String operation;
@@ -183,6 +183,9 @@ public class GetInterfaceTask implements Runnable, Serializable
 					Thread.sleep(sleepDelay + 300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// an interrupt ends the wait and is kept for the caller
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 				// run() sets thread to null when it finishes, which ends the wait early.

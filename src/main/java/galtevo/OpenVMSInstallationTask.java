@@ -45,7 +45,7 @@ public class OpenVMSInstallationTask implements Runnable, Serializable {
  	/** Runnable properties
  	 * 
  	 */
- 	private Thread						thread;
+ 	private volatile Thread				thread;
 
 	/**
  	 * Constructor
@@ -201,6 +201,9 @@ public class OpenVMSInstallationTask implements Runnable, Serializable {
 						Thread.sleep(this.sleepDelay + 300);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
+						// an interrupt ends the wait and is kept for the caller
+						Thread.currentThread().interrupt();
+						break;
 					}
 					i += 1;
 					if (this.thread == null) break;
@@ -212,8 +215,8 @@ public class OpenVMSInstallationTask implements Runnable, Serializable {
 				}
 			}
 		}
-		// Reached when the earlier wait timed out, or when the task is still running without being
-		// paused or cancelled. Only one worker thread runs per task.
+		// Reached when the earlier wait timed out or was interrupted, or when the task is still
+		// running without being paused or cancelled. Only one worker thread runs per task.
 		if (this.thread != null) {
 			System.err.println("Could not start OpenVMSInstallationTask " + this.OpenVMSInstallUpgradeParams[this.taskid_Index] + ": task already in progress");
 			return;
