@@ -83,10 +83,10 @@ public class WizardIT {
 		assertEquals(0, wrong.get());
 	}
 
-	/** Asks 200 times for the session's page data and its task's status; counts the other session's answers. */
+	/** Asks 500 times for the session's page data and its task's status; counts the other session's answers. */
 	static void ask(Browser b, String blade, AtomicInteger wrong) {
 		try {
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < 500; i++) {
 				if (!b.text("/OpenVMSUIHelper", "ReqType", "License").contains("\"Name\": \"" + blade + "\""))
 					wrong.incrementAndGet();
 				String status = b.text("/OpenVMSTaskServlet", "Operation", "Status", "JobType", "InstallLicense", "ReqId", "LIPB0");
