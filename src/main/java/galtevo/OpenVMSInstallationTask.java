@@ -77,9 +77,9 @@ public class OpenVMSInstallationTask implements Runnable, Serializable {
  			// 5 min otherwise
  			if (this.sourceType == 1) {
  				// 600000 ms is 10 minutes and 300000 ms is 5 minutes.
- 				this.timeOut = (long)600000;
+ 				this.timeOut = 600000;
  			} else {
- 				this.timeOut = (long)300000;
+ 				this.timeOut = 300000;
  			}
  		}
  		// A null client marks a task that has never been started. The status getters below check

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpSession;
 
 public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 	static final long serialVersionUID = 1L;
-    private OpenVMSProvisioningBean MyBackingBean =  (OpenVMSProvisioningBean)null;   
+    private OpenVMSProvisioningBean MyBackingBean = null;   
 	
     public OpenVMSTaskServlet() {
         super();
@@ -171,7 +171,7 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 		if (whatTask.equals("OIP")){ 
 			StringBuffer taskId = new StringBuffer("IPPB");
 			for (int i=0; i < myMPCount; i++){
-				OpenVMSInstallationTask myTask = (OpenVMSInstallationTask) null;
+				OpenVMSInstallationTask myTask = null;
 		 		String indexStr = Integer.toString(i);
 		      	taskId.append(indexStr);
 				myTask = (OpenVMSInstallationTask) taskMap.get(taskId.toString());
@@ -185,7 +185,7 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 		if (whatTask.equals("LIP")){
 			StringBuffer taskId = new StringBuffer("LIPB");
 			for (int i=0; i < myMPCount; i++){
-				ApplyPAKTask myTask = (ApplyPAKTask) null;
+				ApplyPAKTask myTask = null;
 		 		String indexStr = Integer.toString(i);
 		      	taskId.append(indexStr);
 				myTask = (ApplyPAKTask) taskMap.get(taskId.toString());
@@ -198,7 +198,7 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 		if (whatTask.equals("TLP")){
 			StringBuffer taskId = new StringBuffer("GIFP");
 			for (int i=0; i < myMPCount; i++){
-				GetInterfaceTask myTask = (GetInterfaceTask) null;
+				GetInterfaceTask myTask = null;
 		 		String indexStr = Integer.toString(i);
 		      	taskId.append(indexStr);
 				myTask = (GetInterfaceTask) taskMap.get(taskId.toString());
@@ -211,7 +211,7 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 		if (whatTask.equals("TAP")){
 			StringBuffer taskId = new StringBuffer("TAPB");
 			for (int i=0; i < myMPCount; i++){
-				ActivateTcpipTask myTask = (ActivateTcpipTask) null;
+				ActivateTcpipTask myTask = null;
 		 		String indexStr = Integer.toString(i);
 		      	taskId.append(indexStr);
 				myTask = (ActivateTcpipTask) taskMap.get(taskId.toString());
@@ -322,12 +322,12 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 					// task; install and license tasks stay mapped and a repeated Start only
 					// reports their status.
 					taskMap.remove(reqId);
-					myTask = (GetInterfaceTask) null;
+					myTask = null;
 				}
 				else if (taskStatus == 1 && percent == 100){
 					textStr.append(myTask.getLanDevice());
 					taskMap.remove(reqId);
-					myTask = (GetInterfaceTask) null;
+					myTask = null;
 				}
 			    jsonout = StatusJSONResponse(reqId, taskStatus, percent, textStr.toString(), OpenVMSOperation);  
 			}
@@ -340,12 +340,12 @@ public class OpenVMSTaskServlet extends HttpServlet implements Servlet {
 				if (taskStatus != 1){
 					textStr.append(myTask.getFailureReason() + "...");
 					taskMap.remove(reqId);
-					myTask = (ActivateTcpipTask) null;
+					myTask = null;
 				}
 				else if (taskStatus == 1 && percent == 100){
 					textStr.append(myTask.getTcpipAddress());
 					taskMap.remove(reqId);
-					myTask = (ActivateTcpipTask) null;
+					myTask = null;
 				}
 		        jsonout = StatusJSONResponse(reqId, taskStatus, percent, textStr.toString(), OpenVMSOperation);  
 			 }

@@ -183,7 +183,7 @@ public class OpenVMSUIHelper extends HttpServlet implements Servlet {
 			
 			if (line != null) {
 				if (line.startsWith("$")) {
-					String trimmedStr = myTrimString((String)line.substring(1));
+					String trimmedStr = myTrimString(line.substring(1));
 					if (!trimmedStr.startsWith("!")) {
 						/* Now verify either license or setnoon there can be more than one spaces in between $ and commands */
 						if (trimmedStr.length() >= 7) {
