@@ -23,9 +23,6 @@ class OpenVMSMPClient implements Runnable, Serializable {
 
 	private static final int SUPPORTED_EFIFW_VERSION = 5;
 
-	private static final byte CR = 0x0d;
-	private static final byte LF = 0x0a;
-
 	private static final String MIN_OPENVMS_VERSION_WITH_INFOSERVER_MEMORYDISK_BOOT = "V8.4";
 
 	private static final int MAX_LANBOOT_ATTEMPT = 5;
@@ -392,22 +389,17 @@ class OpenVMSMPClient implements Runnable, Serializable {
 			// The null page clears the screen before querying the logical, so the text that
 			// follows is mostly the answer.
 			SendStream("type/page nl:");
-			String check_tcpip_config_cmd = "sh log provisioning$tcpip_config";
-			SendStream(check_tcpip_config_cmd);
+			SendStream("sh log provisioning$tcpip_config");
 		} else if (mpFlags[TCPIP_CONFIG_DONE] && 
 				!mpFlags[TCPCONF_RESULT_PARSE] && 
 				CheckString("\"PROVISIONING$TCPIP_CONFIG\" = \"1\" (LNM$PROCESS_TABLE")) {
-			String check_tcpip_config_cmd = "tcpip ifconfig " + dclQuote(mpStrings[Index_TcpipInterface]);
-			SendStream(check_tcpip_config_cmd); 
+			SendStream("tcpip ifconfig " + dclQuote(mpStrings[Index_TcpipInterface]));
 			mpFlags[TCPCONF_RESULT_PARSE] = true;
 		} else if (mpFlags[TCPIP_CONFIG_DONE] && mpFlags[TCPCONF_RESULT_PARSE] && !mpFlags[TASK_COMPLETE]) {
 			// All four words must appear in the ifconfig output for the address to be read;
 			// otherwise the task ends with a failure reason, but cleanup and logout still run.
 			if (CheckString("flags=") && CheckString("inet") && CheckString("netmask") && CheckString("broadcast")) {
-				StringBuffer TcpconfResult = new StringBuffer();
-				TcpconfResult.append(TouchClientBuffer(false, EmptySTR));
-				
-				StringTokenizer paragraph = new StringTokenizer(TcpconfResult.toString(), "\r\n");
+				StringTokenizer paragraph = new StringTokenizer(TouchClientBuffer(false, EmptySTR), "\r\n");
 				boolean parseComplete = false;
 				while (paragraph.hasMoreTokens() && !parseComplete) {
 				    String line = (String) paragraph.nextElement();
@@ -421,8 +413,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 			} else {
 				mpStrings[Index_errReason] = "   " + "TCP/IP config failed";
 			}
-			String deass_tcpip_logical_cmd = "deass provisioning$tcpip_config";
-			SendStream(deass_tcpip_logical_cmd);
+			SendStream("deass provisioning$tcpip_config");
 			SendStream(DeleteCmdFile);
 			SendStream(VMSLogoutSTR);
 			mpFlags[TASK_COMPLETE] = true;
@@ -906,7 +897,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		percentFloat= 0.0;
 		percentFloatMax= 0.0;
 		incrementFactor = 0.0;
-		taskMP =  0;
+		taskMP = MP_BEGIN;
 
 		for (int i=0; i< mpFlags.length; i++) {
 			mpFlags[i] = false;	
@@ -943,7 +934,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		}
 
 		String rawDate = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("en", "US")).format(new Date());
-		String fmtDate = new String();
+		String fmtDate = "";
 		StringTokenizer st2 = new StringTokenizer(rawDate, "\r \n , ");
 		while (st2.hasMoreTokens()) {
 			fmtDate += st2.nextElement();
@@ -1039,7 +1030,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		}
 
 		String rawDate = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("en", "US")).format(new Date());
-		String fmtDate = new String();
+		String fmtDate = "";
 		StringTokenizer st2 = new StringTokenizer(rawDate, "\r \n , ");
 		while (st2.hasMoreTokens()) {
 			fmtDate += st2.nextElement();
@@ -1152,7 +1143,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		}
 
 		String rawDate = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("en", "US")).format(new Date());
-		String fmtDate = new String();
+		String fmtDate = "";
 		StringTokenizer st2 = new StringTokenizer(rawDate, "\r \n , ");
 		while (st2.hasMoreTokens()) {
 			fmtDate += st2.nextElement();
@@ -1253,15 +1244,12 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	}
 
 	private void SendStream(String command) {
-		char[] tStr = {CR, LF};
-		String tempStr1 = new String(command);
-		String tempStr2 = new String(tStr);
-		tempStr1 += tempStr2;
+		String line = command + "\r\n";
 
-		LogRequestText(tempStr1.toString());
+		LogRequestText(line);
 
 		try {
-			sOut.write(tempStr1.getBytes());
+			sOut.write(line.getBytes());
 			sOut.flush();
 		} catch (IOException e) {
 			mpFlags[STATUS_MP] = false;
@@ -1271,15 +1259,10 @@ class OpenVMSMPClient implements Runnable, Serializable {
 
 	// Sends a line like SendStream but keeps its content out of the log file
 	private void SendSecretStream(String secret) {
-		char[] tStr = {CR, LF};
-		String tempStr1 = new String(secret);
-		String tempStr2 = new String(tStr);
-		tempStr1 += tempStr2;
-
 		LogRequestText("********");
 
 		try {
-			sOut.write(tempStr1.getBytes());
+			sOut.write((secret + "\r\n").getBytes());
 			sOut.flush();
 		} catch (IOException e) {
 			mpFlags[STATUS_MP] = false;
@@ -1292,16 +1275,9 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	 * path used for credentials.
 	 */
 	private void SendStream(String command1, String command2) {
-		char[] tStr = {CR, LF};
-		String tempStr1 = new String(command1);
-		String tempStr2 = new String(command2);
-		String tempStr3 = new String(tStr);
-		tempStr1 += tempStr3;
-		tempStr2 += tempStr3;
-
 		try {
-			sOut.write(tempStr1.getBytes());
-			sOut.write(tempStr2.getBytes());
+			sOut.write((command1 + "\r\n").getBytes());
+			sOut.write((command2 + "\r\n").getBytes());
 			sOut.flush();
 		} catch (IOException e) {
 			mpFlags[STATUS_MP] = false;
@@ -1448,7 +1424,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		    mpFlags[i] = false;
 		}
 	    } 
-	    mpFlags[STATUS_MP] = mpStrings[Index_errReason].equals(EmptySTR) ? true : false ;
+	    mpFlags[STATUS_MP] = mpStrings[Index_errReason].equals(EmptySTR);
 
 	    VMSClientState = AT_MPLOGIN;
 	    inactivityTime = 0L;
@@ -1475,10 +1451,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	 * prompt wins.
 	 */
 	private boolean CheckString(String state_string) {
-	    String subStr = new String(state_string);
-	    String myStr = new String();	
-	    myStr = TouchClientBuffer(false, EmptySTR);
-	    return (myStr.indexOf(subStr) == -1) ? false : true;
+	    return TouchClientBuffer(false, EmptySTR).indexOf(state_string) != -1;
 	}
 
 	private void TryConsoleLog() {
@@ -1622,11 +1595,10 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		    SendStream(sysrevSTR);
 		    mpFlags[SYSREV_ISSUED] = true;
 		} else if (mpFlags[SYSREV_ISSUED] && !mpFlags[SYSREVPARSE_COMPLETE]) {
-		    String sysrev = new String();
-		    String line = new String();
-		    String key = new String();
-		    String EFIFWversion = new String();
-		    sysrev = TouchClientBuffer(false, EmptySTR);
+		    String line;
+		    String key;
+		    String EFIFWversion;
+		    String sysrev = TouchClientBuffer(false, EmptySTR);
 		    StringTokenizer paragraph = new StringTokenizer(sysrev, "\n"); // return #
 		    while (paragraph.hasMoreTokens() && !mpFlags[SYSREVPARSE_COMPLETE]) {
 			line = (String) paragraph.nextElement();
@@ -1757,11 +1729,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		SendStream(ExecuteCmdFile);
 		mpFlags[LICENSECHECK_COMPLETE] = true;
 	    } else if (mpFlags[LICENSECHECK_COMPLETE] && !mpFlags[TASK_COMPLETE]) {
-		String myBuff = new String();
-		StringBuffer PAKResult = new StringBuffer();
-		PAKResult.append(TouchClientBuffer(false, EmptySTR));
-		myBuff = PAKResult.toString();
-		String myError = new String();
+		String myBuff = TouchClientBuffer(false, EmptySTR);
 			
 		// The error reason is the text after the first comma of the first fatal license or RMS
 		// message. Without any %LICENSE- text, the procedure is reported invalid. The file is
@@ -1773,16 +1741,13 @@ class OpenVMSMPClient implements Runnable, Serializable {
 			while (paragraph.hasMoreTokens() && !isResponseParsed) {
 				line = (String) paragraph.nextElement();
 				if (line.indexOf("%LICENSE-F") != -1) {
-					myError = line.substring(line.indexOf(",") + 2);
-					mpStrings[Index_errReason] = myError;
+					mpStrings[Index_errReason] = line.substring(line.indexOf(",") + 2);
 					isResponseParsed = true;
 				} else if (line.indexOf("-RMS-E-") != -1) {
-					myError = line.substring(line.indexOf(",") + 2);
-					mpStrings[Index_errReason] = myError;
+					mpStrings[Index_errReason] = line.substring(line.indexOf(",") + 2);
 					isResponseParsed = true;
 				} else if (line.indexOf("%DCL-W-IVVERB") != -1) {
-					myError ="Unrecognized DCL command verb in license command procedure.";
-					mpStrings[Index_errReason] = myError;
+					mpStrings[Index_errReason] = "Unrecognized DCL command verb in license command procedure.";
 					isResponseParsed = true;
 				} 
 			}
@@ -1968,9 +1933,8 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	 * so each handler sees only output that arrived after its last reply.
 	 */
 	private void PerformWork() {
-	    String myBuff = new String();
 	    try {
-		myBuff = TouchClientBuffer(false, EmptySTR);
+		String myBuff = TouchClientBuffer(false, EmptySTR);
 		// While waiting for the console, the settle check is skipped and the console handlers run
 		// on every pass, once a second.
 		if (!mpFlags[CONSOLE_READY] && (VMSClientState == AT_MOUNTDISK)) {
@@ -2073,18 +2037,13 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	}
 
 	private boolean LogRequestText(String str) {
-	    String tempStr = new String(str);
-	    if (mpFlags[LOGFILE_IS_OPEN] && !tempStr.equals(EmptySTR)) {
+	    if (mpFlags[LOGFILE_IS_OPEN] && !str.equals(EmptySTR)) {
 		try {
-		    String logStr = new String();
-		    char[] tStr = {CR, LF};
-		    String newLine = new String(tStr);
-
-		    logStr = "@@@@@<   ";
+		    String logStr = "@@@@@<   ";
 		    logStr += new Date().toString();
 		    logStr += "  " + str;
 		    logFile.write(logStr.getBytes());
-		    logFile.write(newLine.getBytes());
+		    logFile.write("\r\n".getBytes());
 		    logFile.flush();
 		} catch (Exception e) {
 		    return false;
@@ -2094,18 +2053,13 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	}
 
 	private boolean LogResponseText(String str) {
-	    String tempStr = new String(str);
-	    if (mpFlags[LOGFILE_IS_OPEN] && !tempStr.equals(EmptySTR)) {
+	    if (mpFlags[LOGFILE_IS_OPEN] && !str.equals(EmptySTR)) {
 		try {
-		    String logStr = new String();
-		    char[] tStr = {CR, LF};
-		    String newLine = new String(tStr);
-
-		    logStr = "@@@@@>   ";
+		    String logStr = "@@@@@>   ";
 		    logStr += new Date().toString();
 		    logStr += "  " + str;
 		    logFile.write(logStr.getBytes());
-		    logFile.write(newLine.getBytes());
+		    logFile.write("\r\n".getBytes());
 		    logFile.flush();
 		} catch (Exception e) {
 		    return false;
@@ -2115,18 +2069,13 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	}
 
 	private boolean LogText(String str) {
-	    String tempStr = new String(str);
-	    if (mpFlags[LOGFILE_IS_OPEN] && !tempStr.equals(EmptySTR)) {
+	    if (mpFlags[LOGFILE_IS_OPEN] && !str.equals(EmptySTR)) {
 		try {
-		    String logStr = new String();
-		    char[] tStr = {CR, LF};
-		    String newLine = new String(tStr);
-
-		    logStr = "@@@@@@   ";
+		    String logStr = "@@@@@@   ";
 		    logStr += new Date().toString();
 		    logStr += "  " + str;
 		    logFile.write(logStr.getBytes());
-		    logFile.write(newLine.getBytes());
+		    logFile.write("\r\n".getBytes());
 		    logFile.flush();
 		} catch (Exception e) {
 		    return false;
@@ -2136,14 +2085,14 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	}
 
 	public boolean PerformMPTask(String task) {
-	    String tmpStr = new String();
+	    String tmpStr;
 
 	    // starting point for activity timer
 	    isTimeout(true);
 
 	    if (!LogText("###################    " + task + " InstallUpgradeFlag = " + this.InstallUpgradeFlag)) {
 		mpStrings[Index_errReason] = "Log file I/O failed.";
-		setFailed((mpFlags[STATUS_MP]) ? false : true);
+		setFailed(!mpFlags[STATUS_MP]);
 		if (mpFlags[LOGFILE_IS_OPEN]) {
 		    try {
 			logFile.flush();
@@ -2233,7 +2182,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		TouchForceExit(true);    
 	    }
 
-	    setFailed((mpFlags[STATUS_MP]) ? false : true);
+	    setFailed(!mpFlags[STATUS_MP]);
 
 	    if (mpFlags[LOGFILE_IS_OPEN]) {
 		try {
@@ -2554,9 +2503,8 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	 */
 	private void PrepareBootUpdate() {
 		if (!CheckString("The Boot Option is called OpenVMS")) {
-		String textBlock = new String();
-		String line = new String();
-		    textBlock = TouchClientBuffer(false, EmptySTR);
+		String line;
+		    String textBlock = TouchClientBuffer(false, EmptySTR);
 		    StringTokenizer paragraph = new StringTokenizer(textBlock, "\n"); // return #
 		    while (paragraph.hasMoreTokens() && !mpFlags[BOOTENTRYPARSE_COMPLETE]) {
 				line = (String) paragraph.nextElement();
@@ -2593,9 +2541,8 @@ class OpenVMSMPClient implements Runnable, Serializable {
 		    if ((mpStrings[Index_addedBootEntryLocation].equals(EmptySTR)) || (mpStrings[Index_addedBootEntryLocation].equals(OneSTR))) {
 			SendStream(EmptySTR);
 		    } else {
-			String bcfgCmd = new String();
-			LogText("Try: " + "bcfg boot mv " + mpStrings[Index_addedBootEntryLocation] + " 1");
-			bcfgCmd = "bcfg boot mv " + mpStrings[Index_addedBootEntryLocation] + " 1";
+			String bcfgCmd = "bcfg boot mv " + mpStrings[Index_addedBootEntryLocation] + " 1";
+			LogText("Try: " + bcfgCmd);
 			SendStream(bcfgCmd);
 		    }
 		    mpFlags[BOOTLISTPARSE_COMPLETE] = true;
@@ -2676,12 +2623,11 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	    } else if ((mpFlags[DEV_MAP_STARTED] && CheckString("Shell>"))) {
 		boolean search_complete = false;
 		int ISOcnt = 0;
-		String devList = new String();
-		String line = new String();
-		String myToken = new String();
-		String cdDevId = new String();
+		String line;
+		String myToken;
+		String cdDevId;
 
-			devList = TouchClientBuffer(false, EmptySTR);
+			String devList = TouchClientBuffer(false, EmptySTR);
 		    	
 		    	StringTokenizer st = new StringTokenizer(devList, "\n"); // return #
 		    	while (st.hasMoreTokens() && !search_complete) {
@@ -2738,8 +2684,8 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	}
 
 	private void CreateDBProfile() {
-	    String myProfileStr = new String();
-	    String vmsLoaderParameters = null;
+	    String myProfileStr;
+	    String vmsLoaderParameters;
 	   
 	    // Only V8.4 and above support Info Server Memory Disk boot
 		if (MIN_OPENVMS_VERSION_WITH_INFOSERVER_MEMORYDISK_BOOT.compareToIgnoreCase(mpStrings[Index_VMSVersion]) <= 0) {
@@ -2772,10 +2718,7 @@ class OpenVMSMPClient implements Runnable, Serializable {
 	}
 
 	private synchronized void LanBoot() {
-	    String lanboot_cmd = new String("lanboot -dn "); 
-	    lanboot_cmd += mpStrings[Index_BootPServer];
-
-	    SendStream(lanboot_cmd);
+	    SendStream("lanboot -dn " + mpStrings[Index_BootPServer]);
 	    mpFlags[LANBOOT_STARTED] = true;
 	    lanboot_attempt_cnt++;
 	}
