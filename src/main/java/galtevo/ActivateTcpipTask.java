@@ -78,7 +78,7 @@ public class ActivateTcpipTask implements Runnable, Serializable {
 			this.interval = interval;
 		}
 	
-		this.operation = new String("CONFIGURE_TCPIP");
+		this.operation = "CONFIGURE_TCPIP";
 
 		this.MPClient = null;
 		

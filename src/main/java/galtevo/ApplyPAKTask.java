@@ -59,7 +59,7 @@ public class ApplyPAKTask implements Runnable, Serializable {
 			this.interval = interval;
 		}
 		
-		operation = new String("INSTALL_LICENSE");
+		operation = "INSTALL_LICENSE";
 
 		MPClient = null;
 		

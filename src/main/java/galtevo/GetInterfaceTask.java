@@ -60,7 +60,7 @@ public class GetInterfaceTask implements Runnable, Serializable
 			this.interval = interval;
 		}
 		
-		operation = new String("GET_INTERFACE");
+		operation = "GET_INTERFACE";
 
 		MPClient = null;
 		

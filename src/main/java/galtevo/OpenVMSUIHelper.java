@@ -85,8 +85,7 @@ public class OpenVMSUIHelper extends HttpServlet implements Servlet {
 				/* Get a set of temp string from PAKSubCommand, check for new line then
 				 * append to PAK buffer of appropriate index
 				 */
-				String tempString = pakSubCommand;
-				StringTokenizer st = new StringTokenizer(tempString, "\r\n");
+				StringTokenizer st = new StringTokenizer(pakSubCommand, "\r\n");
 				
 				while (st.hasMoreElements()) {
 					String tempLine = (String) st.nextElement();
@@ -381,7 +380,7 @@ public String OpenVMSInstallProgressJSONResponse() {
 		
 		if (ip.equals("")) return true;
 		
-		String hostName = new String();
+		String hostName;
 		
 		try {
 			InetAddress inetAddress = InetAddress.getByName(ip);
@@ -514,7 +513,6 @@ public String OpenVMSInstallProgressJSONResponse() {
 			MyBackingBean.setOpenVMSInstallUpgradeFlag(cbBitInt, i);
 			
 			if (!MyBackingBean.isVMediaOperation()) {
-				paramValue = null;
 				paramValue = request.getParameter("SIP" + i);
 				if (paramValue == null) {
 					statusStr.append("UI Servlet Error: Cannot process request param: SIP" + i);
@@ -532,7 +530,6 @@ public String OpenVMSInstallProgressJSONResponse() {
 				
 				/* Static addressing needs gateway, mask and client IP */
 				if ( (cbBitInt & LANBOOT_USE_DHCP) == 0x00) {
-					paramValue = null;
 					paramValue = request.getParameter("GIP" + i);
 					if (paramValue == null) {
 						statusStr.append("UI Servlet Error: Cannot process request param: GIP" + i);
@@ -542,7 +539,6 @@ public String OpenVMSInstallProgressJSONResponse() {
 					
 					MyBackingBean.setGatewayIP(paramValue, i);
 					
-					paramValue = null;
 					paramValue = request.getParameter("MASK" + i);
 					if (paramValue == null) {
 						statusStr.append("UI Servlet Error: Cannot process request param: MASK" + i);
@@ -552,7 +548,6 @@ public String OpenVMSInstallProgressJSONResponse() {
 				
 					MyBackingBean.setSubnetMask(paramValue, i);
 					
-					paramValue = null;
 					paramValue = request.getParameter("CIP" + i);
 					if (paramValue == null) {
 						statusStr.append("UI Servlet Error: Cannot process request param: CIP" + i);
@@ -565,7 +560,6 @@ public String OpenVMSInstallProgressJSONResponse() {
 			}
 			
 			if (MyBackingBean.getOpenVMSOperation().equals("INSTALL_OPENVMS")) {
-				paramValue = null;
 				paramValue = request.getParameter("DECNET" + i);
 				if (paramValue == null) {
 					statusStr.append("UI Servlet Error: Cannot process request param: DECNET" + i);
@@ -575,7 +569,6 @@ public String OpenVMSInstallProgressJSONResponse() {
 				
 				MyBackingBean.setDecnetAddr(paramValue, i);
 				
-				paramValue = null;
 				paramValue = request.getParameter("SCSSYSTEMID" + i);
 				if (paramValue == null) {
 					statusStr.append("UI Servlet Error: Cannot process request param: SCSSYSTEMID" + i);
@@ -585,7 +578,6 @@ public String OpenVMSInstallProgressJSONResponse() {
 				
 				MyBackingBean.setSCSSystemId(paramValue, i);
 				
-				paramValue = null;
 				paramValue = request.getParameter("tzVMS" + i);
 				if (paramValue == null) {
 					statusStr.append("UI Servlet Error: Cannot process request param: tzVMS" + i);
@@ -595,7 +587,6 @@ public String OpenVMSInstallProgressJSONResponse() {
 				
 				MyBackingBean.setTimezone(paramValue, i);
 				
-				paramValue = null;
 				paramValue = request.getParameter("tdf" + i);
 				if (paramValue == null) {
 					statusStr.append("UI Servlet Error: Cannot process request param: tdf" + i);
