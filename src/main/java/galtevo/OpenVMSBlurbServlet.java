@@ -20,7 +20,7 @@ public class OpenVMSBlurbServlet extends HttpServlet implements Servlet
     /**
      * Created on the first request in handleRequest and reused for every call after that.
      */
-    private Random			randomSeed 			= null;
+    private Random			random 			= null;
 
     /**
      * Looked up from the request's session on every request, which holds the servlet's lock while
@@ -152,16 +152,16 @@ public class OpenVMSBlurbServlet extends HttpServlet implements Servlet
     public String blurbJSONResponse()
     {
     	int	ssPointer;
-        // The bean is found in handleRequest, and randomSeed is also created there, so this method
-        // expects handleRequest to have run first. A direct call on a new instance meets a null
-        // randomSeed.
+        // The bean is found in handleRequest, and the random generator is also created there, so
+        // this method expects handleRequest to have run first. A direct call on a new instance meets
+        // a null generator.
         if (MyBackingBean != null) {
         	// A nonzero blurb index in the backing bean means the opening fact was already served,
         	// so any later request gets a random fact instead.
         	if (MyBackingBean.getMyBlurbIndex() != 0) {
         		// Past the first request the index is drawn from 0 to blurbLength - 1, and 0 is
         		// bumped to 1, so the shown entry is one of indexes 1 to blurbLength - 1.
-        		ssPointer = randomSeed.nextInt(blurbLength);
+        		ssPointer = random.nextInt(blurbLength);
                 if (ssPointer == 0) ssPointer++;
             } else {
             	// On the first request the opening fact at index 0 is always served. Setting the
@@ -172,7 +172,7 @@ public class OpenVMSBlurbServlet extends HttpServlet implements Servlet
         } else {
         	// With no backing bean there is no first-request tracking, so index 0 can be drawn
         	// here too. The range is 0 to blurbLength - 1.
-        	ssPointer = randomSeed.nextInt(blurbLength);
+        	ssPointer = random.nextInt(blurbLength);
         }
     	
     	String ssResponse = new String();
@@ -206,10 +206,9 @@ public class OpenVMSBlurbServlet extends HttpServlet implements Servlet
 		MyBackingBean = (OpenVMSProvisioningBean) 
 			request.getSession().getAttribute("com.hp.GalteVo.OpenVMSBackingBean");
 
-		// If the randomSeed is not yet obtained. Then get a random number base for normal
-		// operation.
-		if (randomSeed == null) {
-			randomSeed = new Random();
+		// The random generator is made on the first request and kept for the ones after.
+		if (random == null) {
+			random = new Random();
 		}
 		
 		// Now send back as part of the servlet response. The caller needs to know the
@@ -217,15 +216,15 @@ public class OpenVMSBlurbServlet extends HttpServlet implements Servlet
 		response.setContentType("text/html"); 
 
 		PrintWriter		out = response.getWriter();
-		String			reqId = request.getParameter("ReqType");
+		String			reqType = request.getParameter("ReqType");
 		String			jsonout = null;
 		
 		// If the ReqType parameter is missing, nothing is written and the response is left empty.
-		if (reqId == null) {
+		if (reqType == null) {
 			return;
 		}
 		// A substring match, so any ReqType that contains OpenVMSBlurb selects the fact response.
-		if (reqId.indexOf("OpenVMSBlurb") != -1) {
+		if (reqType.indexOf("OpenVMSBlurb") != -1) {
 			jsonout =  blurbJSONResponse();
 		}
 		// When ReqType is given but does not match, jsonout is still null here.

@@ -51,10 +51,10 @@ public class OpenVMSUIHelper extends HttpServlet implements Servlet {
 		
 		/* Verify request type and collect request parameters accordingly */
 		
-		String reqId = request.getParameter("ReqType");
+		String reqType = request.getParameter("ReqType");
 		String jsonout = null; 
 		
-		if (reqId.indexOf("InstallUpgradeOptions") != -1 || reqId.indexOf("License") != -1 || reqId.indexOf("TcpipLoginConfig") != -1) {
+		if (reqType.indexOf("InstallUpgradeOptions") != -1 || reqType.indexOf("License") != -1 || reqType.indexOf("TcpipLoginConfig") != -1) {
 			/* 
 			 * This is a request from the "Install/Upgrade", License or
 			 * TCP/IP Network Services pages.
@@ -62,15 +62,15 @@ public class OpenVMSUIHelper extends HttpServlet implements Servlet {
 			 */
 			jsonout = CommonJSONResponse();
 		}
-		else if (reqId.indexOf("tzLoadVerifyIP") != -1) {
+		else if (reqType.indexOf("tzLoadVerifyIP") != -1) {
 			/* A request from "Timezone, Load and Verify Options" */
 			jsonout = tzLoadVerifyIPJSONResponse(request);
 		}
-		else if (reqId.indexOf("OpenVMSInstallProgress") !=-1) {
+		else if (reqType.indexOf("OpenVMSInstallProgress") !=-1) {
 			/* Install progress request */
 			jsonout = OpenVMSInstallProgressJSONResponse();
 		}
-		else if (reqId.indexOf("ValidatePAKCommand") != -1) {
+		else if (reqType.indexOf("ValidatePAKCommand") != -1) {
 			String pakSubCommand = request.getParameter("PAKCommand");
 			String pakCommandEnd = request.getParameter("PAKCommandEnd");
 			String PAKIndex = request.getParameter("PAKIndex");
@@ -99,10 +99,10 @@ public class OpenVMSUIHelper extends HttpServlet implements Servlet {
 					jsonout = AcknowledgePAKJSONResponse();
 			}
 		}
-		else if (reqId.indexOf("SetupTcpipServices") != -1) {
+		else if (reqType.indexOf("SetupTcpipServices") != -1) {
 			jsonout = SetupTcpipServicesJSONResponse(request);
 		}
-		else if (reqId.indexOf("TcpipActivation") !=-1) {
+		else if (reqType.indexOf("TcpipActivation") !=-1) {
 			jsonout = TcpipActivationJSONResponse();
 		}
 		out.print(jsonout);
